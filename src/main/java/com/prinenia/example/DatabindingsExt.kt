@@ -101,16 +101,15 @@ operator fun ObservableDouble.inc() = apply { set(get() + 1.0) }
 fun ObservableInt.inc(max: Int) = apply { set(Math.min(get() + 1, max)) }
 
 /**
- * The step is narrowed to Byte before it is compared with max. At 127 it becomes -128, which is
- * below any max.
+ * The step is compared with max in Int and only then narrowed to Byte, so 127 stays at a max of 127.
  */
-fun ObservableByte.inc(max: Byte) = apply { set(min((get() + 1).toByte(), max)) }
+fun ObservableByte.inc(max: Byte) = apply { set(Math.min(get() + 1, max.toInt()).toByte()) }
 
 fun ObservableChar.inc(max: Char) = apply { set(min(get() + 1, max)) }
 
 fun ObservableLong.inc(max: Long) = apply { set(Math.min(get() + 1, max)) }
 
-fun ObservableShort.inc(max: Short) = apply { set(min((get() + 1).toShort(), max)) }
+fun ObservableShort.inc(max: Short) = apply { set(Math.min(get() + 1, max.toInt()).toShort()) }
 
 fun ObservableFloat.inc(max: Float) = apply { set(Math.min(get() + 1, max)) }
 
@@ -137,13 +136,13 @@ operator fun ObservableDouble.dec() = apply { set(get() - 1.0) }
  */
 fun ObservableInt.dec(min: Int) = apply { set(Math.max(get() - 1, min)) }
 
-fun ObservableByte.dec(min: Byte) = apply { set(max((get() - 1).toByte(), min)) }
+fun ObservableByte.dec(min: Byte) = apply { set(Math.max(get() - 1, min.toInt()).toByte()) }
 
 fun ObservableChar.dec(min: Char) = apply { set(max(get() - 1, min)) }
 
 fun ObservableLong.dec(min: Long) = apply { set(Math.max(get() - 1, min)) }
 
-fun ObservableShort.dec(min: Short) = apply { set(max((get() - 1).toShort(), min)) }
+fun ObservableShort.dec(min: Short) = apply { set(Math.max(get() - 1, min.toInt()).toShort()) }
 
 /**
  * Math.max returns NaN if either side is NaN, so a NaN value stays NaN.
@@ -309,16 +308,8 @@ fun <T : Parcelable> ObservableParcelable<T>.observe(): io.reactivex.Observable<
 }
 
 /**
- * Math.min and Math.max have no Short, Byte or Char overloads. On a tie these return a.
+ * Math.min and Math.max have no Char overloads. On a tie these return a.
  */
-private fun min(a: Short, b: Short) = if (a > b) b else a
-
-private fun min(a: Byte, b: Byte) = if (a > b) b else a
-
 private fun min(a: Char, b: Char) = if (a > b) b else a
-
-private fun max(a: Short, b: Short) = if (a < b) b else a
-
-private fun max(a: Byte, b: Byte) = if (a < b) b else a
 
 private fun max(a: Char, b: Char) = if (a < b) b else a

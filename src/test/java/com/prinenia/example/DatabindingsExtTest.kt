@@ -100,13 +100,13 @@ class DatabindingsExtTest {
         assertEquals(5, ObservableInt(9).inc(5).get())
         assertEquals(1, ObservableInt(2).dec(1).dec(1).get())
         assertEquals(5, ObservableInt(2).dec(5).get())
-        assertEquals(listOf(5.toByte(), 'c', 5L, 5.toShort(), 5f, 5.0),
-                listOf(ObservableByte(4).inc(5).inc(5).get(), ObservableChar('b').inc('c').inc('c').get(),
-                        ObservableLong(4L).inc(5L).inc(5L).get(), ObservableShort(4).inc(5).inc(5).get(),
+        assertEquals(listOf(Byte.MAX_VALUE, 'c', 5L, Short.MAX_VALUE, 5f, 5.0),
+                listOf(ObservableByte(126).inc(127).inc(127).get(), ObservableChar('b').inc('c').inc('c').get(),
+                        ObservableLong(4L).inc(5L).inc(5L).get(), ObservableShort(32766).inc(32767).inc(32767).get(),
                         ObservableFloat(4f).inc(5f).inc(5f).get(), ObservableDouble(4.0).inc(5.0).inc(5.0).get()))
-        assertEquals(listOf(1.toByte(), 'a', 1L, 1.toShort(), 1f, 1.0),
-                listOf(ObservableByte(2).dec(1).dec(1).get(), ObservableChar('b').dec('a').dec('a').get(),
-                        ObservableLong(2L).dec(1L).dec(1L).get(), ObservableShort(2).dec(1).dec(1).get(),
+        assertEquals(listOf(Byte.MIN_VALUE, 'a', 1L, Short.MIN_VALUE, 1f, 1.0),
+                listOf(ObservableByte(-127).dec(-128).dec(-128).get(), ObservableChar('b').dec('a').dec('a').get(),
+                        ObservableLong(2L).dec(1L).dec(1L).get(), ObservableShort(-32767).dec(-32768).dec(-32768).get(),
                         ObservableFloat(2f).dec(1f).dec(1f).get(), ObservableDouble(2.0).dec(1.0).dec(1.0).get()))
         assertEquals(Float.NaN, ObservableFloat(Float.NaN).dec(0f).get())
     }
